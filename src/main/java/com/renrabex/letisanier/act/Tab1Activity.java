@@ -41,6 +41,7 @@ import com.renrabex.letisanier.Constants;
 import com.renrabex.letisanier.R;
 import com.renrabex.letisanier.model.DatabaseHelper;
 import com.renrabex.letisanier.model.TisanesDBHelper;
+import com.renrabex.lib.Connectivity;
 import com.renrabex.lib.DGUtil;
 import com.melnykov.fab.FloatingActionButton;
 
@@ -106,6 +107,14 @@ public class Tab1Activity extends ListActivity implements View.OnTouchListener {
 		initDB();
 		
 		setupFloatingButton();
+
+		// ISA ADS SETTINGS: the splash, on a fast connection and without the no-ads purchase
+		ima = new IsaMobileAds(this, mCtx, "com.renrabex.letisanier");
+		if (Connectivity.isConnectedFast(mCtx) && !Constants.isInAppNoAdsPurchased()) {
+			ima.connect();
+			ima.generateIsaMobileAdSplashBtn();
+			myHandler.post(updateRunnableSplash);
+		}
 	}
 	
 	// **************************************************

@@ -23,6 +23,7 @@ import com.renrabex.IsaMobileAds.IsaMobileAds;
 import com.renrabex.letisanier.Constants;
 import com.renrabex.letisanier.OptionCell;
 import com.renrabex.letisanier.R;
+import com.renrabex.letisanier.billing.helpers.PurchaseNoAdsActivity;
 import com.renrabex.lib.Connectivity;
 import com.renrabex.lib.DGUtil;
 
@@ -196,7 +197,7 @@ public class Tab3OptionsActivity extends ListActivity {
 				break;
 			case 2:
 				FlurryAgent.logEvent("Click In-App option");
-				Intent mIntent = new Intent(this, InAppActivity.class);
+				Intent mIntent = new Intent(this, PurchaseNoAdsActivity.class);
 				startActivityForResult(mIntent, 1);
 				break;
 			case 3:
