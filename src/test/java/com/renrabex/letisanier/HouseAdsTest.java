@@ -1,0 +1,113 @@
+package com.renrabex.letisanier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import adserver.AdServerStandIn;
+
+import com.renrabex.IsaMobileAds.IsaMobileAds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** House ads from the ad-server stand-in: the Options banner, the Tisanes splash, the poster pick. */
+public class HouseAdsTest extends AppTestBase {
+
+	@Before
+	public void noAdYet() throws Exception {
+		AdServerStandIn.start();
+		IsaMobileAds.isaBannerBtn = null;
+		IsaMobileAds.isaSplashBtn = null;
+	}
+
+	private static void awaitImage(ImageView image) throws InterruptedException {
+		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(image.getDrawable());
+	}
+
+	@Test
+	public void optionsShowsAnotherAppsBannerOnTopThatOpensItsPage() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		startApp();
+		Activity tab3 = tab(3);
+		ViewGroup top = (ViewGroup) tab3.findViewById(R.id.tab3);
+		ImageView banner = (ImageView) top.getChildAt(0);
+		assertSame(IsaMobileAds.isaBannerBtn, banner);
+		awaitImage(banner);
+		String url = IsaMobileAds.currentPoster.getUrl_android();
+		assertTrue(url.startsWith("market://details?id=com.example."));
+		assertEquals("http://www.adserver.example/ws/mobile_ads/" + IsaMobileAds.currentPoster.getBanner(), banner.getTag());
+
+		banner.performClick();
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(url, view.getDataString());
+	}
+
+	@Test
+	public void tisanesSplashCoversTheListUntilClosed() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		startApp();
+		ViewGroup tab1list = (ViewGroup) tab(0).findViewById(R.id.tab1list);
+		assertEquals(1, tab1list.getChildCount());
+		ViewGroup splash = (ViewGroup) ((ViewGroup) tab1list.getChildAt(0).findViewById(R.id.content)).getChildAt(0);
+		assertSame(IsaMobileAds.isaSplashBtn, splash.getChildAt(0));
+		awaitImage(IsaMobileAds.isaSplashBtn);
+		assertEquals("PUBLICITE", ((TextView) splash.getChildAt(2)).getText().toString());
+		((ImageButton) splash.getChildAt(1)).performClick();
+		assertEquals(0, tab1list.getChildCount());
+	}
+
+	@Test
+	public void withoutAFastConnectionNoAdIsFetched() {
+		for (int type : new int[] { -1, ConnectivityManager.TYPE_MOBILE }) {
+			network(type);
+			startApp();
+			assertEquals(0, ((ViewGroup) tab(0).findViewById(R.id.tab1list)).getChildCount());
+			assertFalse(((ViewGroup) tab(3).findViewById(R.id.tab3)).getChildAt(0) instanceof ImageView);
+		}
+	}
+
+	private static String poster(String event, String validity, String weight, String url) {
+		return "{\"_id\":\"1\",\"event\":\"" + event + "\",\"validity\":\"" + validity + "\",\"weight\":\"" + weight
+				+ "\",\"banner\":\"b.png\",\"splash\":\"s.png\",\"url_android\":\"" + url + "\",\"advertiser\":"
+				+ "{\"_id\":\"1\",\"company\":\"c\",\"notes\":\"\",\"phone\":\"\",\"address\":\"\"}}";
+	}
+
+	@Test
+	public void pickSkipsOwnAppEmptyUrlAndWeightZeroAndABadDateDropsNoPoster() {
+		String json = "[" + poster("A", "bientôt", "3", "market://details?id=com.example.a") + ","
+				+ poster("OWN", "2030-01-01", "5", "market://details?id=com.renrabex.letisanier") + ","
+				+ poster("EMPTY", "2030-01-01", "5", "") + ","
+				+ poster("ZERO", "2030-01-01", "0", "market://details?id=com.example.zero") + ","
+				+ poster("B", "2030-01-01", "1", "market://details?id=com.example.b") + "]";
+		IsaMobileAds ima = new IsaMobileAds(startApp(), RuntimeEnvironment.getApplication(), "com.renrabex.letisanier");
+		ima.chooseAdFromJson(json);
+		Set<String> chosen = new HashSet<String>();
+		for (int i = 0; i < 200; i++) {
+			ima.pickUpRandomAd(true);
+			chosen.add(IsaMobileAds.currentPoster.getEvent());
+		}
+		assertEquals(new HashSet<String>(java.util.Arrays.asList("A", "B")), chosen);
+	}
+}
