@@ -21,7 +21,7 @@ public final class Connectivity {
 	}
 
 	private static boolean isConnectionFast(int type, int subType) {
-		if (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET)
+		if (type == ConnectivityManager.TYPE_WIFI)
 			return true;
 		if (type != ConnectivityManager.TYPE_MOBILE)
 			return false;

@@ -57,10 +57,16 @@ public abstract class AppTestBase {
 		return main.getCurrentActivity();
 	}
 
-	/** Taps row position of the activity's list, as the list itself does. */
-	protected static void tapRow(Activity activity, int position) {
+	/** The activity's list, laid out so that its rows exist. */
+	protected static ListView list(Activity activity) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		layout(list);
+		return list;
+	}
+
+	/** Taps row position of the activity's list, as the list itself does. */
+	protected static void tapRow(Activity activity, int position) {
+		ListView list = list(activity);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 				list.getItemIdAtPosition(position));
 		ShadowLooper.idleMainLooper();

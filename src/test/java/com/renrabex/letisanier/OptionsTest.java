@@ -32,8 +32,7 @@ public class OptionsTest extends AppTestBase {
 	public void sixRowsWithHeadersAndArrowsAndTheTwoPages() {
 		startApp();
 		Activity tab3 = tab(3);
-		ListView list = (ListView) tab3.findViewById(android.R.id.list);
-		layout(list);
+		ListView list = list(tab3);
 		assertEquals(6, list.getCount());
 		String[] headers = { "Informations", null, null, null, "Options", null };
 		for (int i = 0; i < 6; i++) {

@@ -97,8 +97,7 @@ public class PurchaseTest extends AppTestBase {
 		assertEquals(0, ((ViewGroup) tab(0).findViewById(R.id.tab1list)).getChildCount());
 		Activity tab3 = tab(3);
 		assertNull(IsaMobileAds.isaBannerBtn);
-		ListView list = (ListView) tab3.findViewById(android.R.id.list);
-		layout(list);
+		ListView list = list(tab3);
 		View row = list.getChildAt(2);
 		assertEquals(tab3.getString(R.string.option_list_item4_title_noads),
 				((TextView) row.findViewById(R.id.tvCellTitle)).getText().toString());

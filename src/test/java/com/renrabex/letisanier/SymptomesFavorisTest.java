@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -20,9 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SymptomesFavorisTest extends AppTestBase {
 
 	private static View row(Activity activity, int position) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		layout(list);
-		return list.getChildAt(position);
+		return list(activity).getChildAt(position);
 	}
 
 	private static String text(View row, int id) {
@@ -39,7 +36,7 @@ public class SymptomesFavorisTest extends AppTestBase {
 		EditText box = (EditText) tab2.findViewById(R.id.search_box);
 		tab2.findViewById(R.id.fab).performClick();
 		box.setText("tou");
-		assertEquals(1, ((ListView) tab2.findViewById(android.R.id.list)).getCount());
+		assertEquals(1, list(tab2).getCount());
 		box.setText("");
 
 		tapRow(tab2, 6);
@@ -78,7 +75,7 @@ public class SymptomesFavorisTest extends AppTestBase {
 
 		Activity fav = tab(2);
 		String[][] expected = { { "TISANES", "Camomille" }, { null, "Tilleul" }, { "SYMPTOMES", "Insomnie" } };
-		assertEquals(3, ((ListView) fav.findViewById(android.R.id.list)).getCount());
+		assertEquals(3, list(fav).getCount());
 		for (int i = 0; i < 3; i++) {
 			View row = row(fav, i);
 			boolean header = expected[i][0] != null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,12 +31,6 @@ public class TisanesTest extends AppTestBase {
 		return tab(0);
 	}
 
-	private static ListView list(Activity activity) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		layout(list);
-		return list;
-	}
-
 	private static String title(ListView list, int position) {
 		return ((TextView) list.getChildAt(position).findViewById(R.id.title1)).getText().toString();
 	}
@@ -51,10 +44,10 @@ public class TisanesTest extends AppTestBase {
 		ListView list = list(tisanes());
 		assertEquals(10, list.getCount());
 		assertEquals("Camomille", title(list, 0));
+		int[] cups = { R.drawable.cup1, R.drawable.cup2, R.drawable.cup3, R.drawable.cup4, R.drawable.cup5 };
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			assertEquals("Tisane", ((TextView) row.findViewById(R.id.subtitle1)).getText().toString());
-			int[] cups = { R.drawable.cup1, R.drawable.cup2, R.drawable.cup3, R.drawable.cup4, R.drawable.cup5 };
 			int id = (int) list.getItemIdAtPosition(i);
 			ImageView picto = (ImageView) row.findViewById(R.id.picto1);
 			assertEquals(cups[id % 5], shadowOf(picto.getDrawable()).getCreatedFromResId());
