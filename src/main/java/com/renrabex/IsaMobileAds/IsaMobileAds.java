@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -76,7 +75,7 @@ public final class IsaMobileAds {
         this.mCtx=mCtx;
         this.appid=appid;
         this.posters=new ArrayList<Poster>();
-        this.currentPoster=new Poster();
+        this.currentPoster=null;    // set once a poster is chosen from the downloaded list
 
     }
 
@@ -202,7 +201,7 @@ public final class IsaMobileAds {
                 bis.close();
                 is.close();
             } catch (IOException e) {
-                Log.e("Hub","Error getting the image from server : " + e.getMessage().toString());
+                Log.e("Hub","Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }
@@ -240,6 +239,7 @@ public final class IsaMobileAds {
                     while((line = reader.readLine()) != null){
                         builder.append(line);
                     }
+                    reader.close();
                 } else{
                     Log.e("IsaMobileAds", "Failed to download file");
                 }
@@ -248,11 +248,16 @@ public final class IsaMobileAds {
             }catch(IOException e){
                 e.printStackTrace();
             }
+            client.getConnectionManager().shutdown();
             return builder.toString();
         }
 
+        Runnable onLoaded = null;
+
         @Override
         protected void onPostExecute(String jsonString) {
+            chooseAdFromJson(jsonString);
+            onLoaded.run();
         }
     }
 
@@ -327,7 +332,7 @@ public final class IsaMobileAds {
 
                 SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH);
                 try {
-                    Date date = dataFormat.parse(jsonPoster.getString("validity"));
+                    Date date = dataFormat.parse(jsonPoster.optString("validity"));
                     poster.setValidity(date);
                 }
                 catch (ParseException ex) {
@@ -370,20 +375,14 @@ public final class IsaMobileAds {
      * ***************************
      *    LOAD JSON FILE
      * ***************************
+     * in the background; onLoaded then runs on the UI thread, once a poster is chosen
      */
-    public void connect(){
+    public void connect(Runnable onLoaded){
         posters.clear();
         if (verbose) Log.i(LOG_TAG,"connect");
-        String jsonObject=null;
         ReadMobileAdsFileTask readFileTask = new ReadMobileAdsFileTask();
-        try {
-            jsonObject = readFileTask.execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
-        chooseAdFromJson(jsonObject);
+        readFileTask.onLoaded = onLoaded;
+        readFileTask.execute();
     }
 
     /*

@@ -30,6 +30,7 @@ public class AppStartTest extends AppTestBase {
 		AdServerStandIn.start();
 		network(ConnectivityManager.TYPE_WIFI);
 		startApp();
+		finishBackgroundTasks();
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		Class<?>[] tabs = { Tab1Activity.class, Tab2Activity.class, TabFavActivity.class, Tab3OptionsActivity.class };

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.FutureTask;
 
 /** Starts the app as a user does, from its launcher, and sets the network it sees. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,14 @@ public abstract class AppTestBase {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/** Lets the background tasks queued so far finish, then runs what they hand back to the screen. */
+	protected static void finishBackgroundTasks() throws Exception {
+		FutureTask<Void> queuedLast = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queuedLast);
+		queuedLast.get();
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected Activity tab(int index) {

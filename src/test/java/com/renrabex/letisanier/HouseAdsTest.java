@@ -3,6 +3,7 @@ package com.renrabex.letisanier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,15 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** House ads from the ad-server stand-in: the Options banner, the Tisanes splash, the poster pick. */
 public class HouseAdsTest extends AppTestBase {
@@ -50,6 +58,7 @@ public class HouseAdsTest extends AppTestBase {
 		network(ConnectivityManager.TYPE_WIFI);
 		startApp();
 		Activity tab3 = tab(3);
+		finishBackgroundTasks();
 		ViewGroup top = (ViewGroup) tab3.findViewById(R.id.tab3);
 		ImageView banner = (ImageView) top.getChildAt(0);
 		assertSame(IsaMobileAds.isaBannerBtn, banner);
@@ -68,6 +77,7 @@ public class HouseAdsTest extends AppTestBase {
 	public void tisanesSplashCoversTheListUntilClosed() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		startApp();
+		finishBackgroundTasks();
 		ViewGroup tab1list = (ViewGroup) tab(0).findViewById(R.id.tab1list);
 		assertEquals(1, tab1list.getChildCount());
 		ViewGroup splash = (ViewGroup) ((ViewGroup) tab1list.getChildAt(0).findViewById(R.id.content)).getChildAt(0);
@@ -89,18 +99,19 @@ public class HouseAdsTest extends AppTestBase {
 	}
 
 	private static String poster(String event, String validity, String weight, String url) {
-		return "{\"_id\":\"1\",\"event\":\"" + event + "\",\"validity\":\"" + validity + "\",\"weight\":\"" + weight
+		return "{\"_id\":\"1\",\"event\":\"" + event + (validity == null ? "" : "\",\"validity\":\"" + validity)
+				+ "\",\"weight\":\"" + weight
 				+ "\",\"banner\":\"b.png\",\"splash\":\"s.png\",\"url_android\":\"" + url + "\",\"advertiser\":"
 				+ "{\"_id\":\"1\",\"company\":\"c\",\"notes\":\"\",\"phone\":\"\",\"address\":\"\"}}";
 	}
 
 	@Test
-	public void pickSkipsOwnAppEmptyUrlAndWeightZeroAndABadDateDropsNoPoster() {
+	public void pickSkipsOwnAppEmptyUrlAndWeightZeroAndABadOrMissingDateDropsNoPoster() {
 		String json = "[" + poster("A", "bientôt", "3", "market://details?id=com.example.a") + ","
 				+ poster("OWN", "2030-01-01", "5", "market://details?id=com.renrabex.letisanier") + ","
 				+ poster("EMPTY", "2030-01-01", "5", "") + ","
 				+ poster("ZERO", "2030-01-01", "0", "market://details?id=com.example.zero") + ","
-				+ poster("B", "2030-01-01", "1", "market://details?id=com.example.b") + "]";
+				+ poster("B", null, "1", "market://details?id=com.example.b") + "]";
 		IsaMobileAds ima = new IsaMobileAds(startApp(), RuntimeEnvironment.getApplication(), "com.renrabex.letisanier");
 		ima.chooseAdFromJson(json);
 		Set<String> chosen = new HashSet<String>();
@@ -109,5 +120,47 @@ public class HouseAdsTest extends AppTestBase {
 			chosen.add(IsaMobileAds.currentPoster.getEvent());
 		}
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("A", "B")), chosen);
+	}
+
+	@Test
+	public void connectReturnsBeforeTheListArrivesThenChoosesFromIt() throws Exception {
+		network(-1);
+		ServerSocket slowServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		CountDownLatch release = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		new Thread(() -> {
+			try (Socket client = slowServer.accept()) {
+				release.await(5, TimeUnit.SECONDS);
+				byte[] body = ("[" + poster("B", "2030-01-01", "1", "market://details?id=com.example.b") + "]").getBytes("UTF-8");
+				OutputStream out = client.getOutputStream();
+				out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+				out.write(body);
+				answered.set(true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		IsaMobileAds ima = new IsaMobileAds(startApp(), RuntimeEnvironment.getApplication(), "com.renrabex.letisanier",
+				"http://127.0.0.1:" + slowServer.getLocalPort() + "/posters.json");
+		boolean[] loaded = { false };
+		ima.connect(() -> loaded[0] = true);
+		assertFalse(answered.get());
+		release.countDown();
+		finishBackgroundTasks();
+		assertTrue(loaded[0]);
+		assertEquals("B", IsaMobileAds.currentPoster.getEvent());
+		slowServer.close();
+	}
+
+	@Test
+	public void anUnreachableServerLeavesNoBanner() throws Exception {
+		network(-1);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		IsaMobileAds ima = new IsaMobileAds(startApp(), RuntimeEnvironment.getApplication(), "com.renrabex.letisanier",
+				"http://127.0.0.1:" + closed.getLocalPort() + "/posters.json");
+		ima.connect(() -> ima.generateIsaMobileAdBannerBtn());
+		finishBackgroundTasks();
+		assertNull(IsaMobileAds.isaBannerBtn);
 	}
 }

@@ -94,6 +94,8 @@ public class PurchaseTest extends AppTestBase {
 		IsaMobileAds.isaBannerBtn = null;
 		IsaMobileAds.isaSplashBtn = null;
 		startApp();
+		tab(3);
+		finishBackgroundTasks();
 		assertEquals(0, ((ViewGroup) tab(0).findViewById(R.id.tab1list)).getChildCount());
 		Activity tab3 = tab(3);
 		assertNull(IsaMobileAds.isaBannerBtn);

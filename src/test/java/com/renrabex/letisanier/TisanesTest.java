@@ -2,11 +2,13 @@ package com.renrabex.letisanier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,9 +19,13 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.renrabex.letisanier.act.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +43,24 @@ public class TisanesTest extends AppTestBase {
 
 	static String page(Activity activity, int webViewId) {
 		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static SQLiteDatabase database(Activity tisanes) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(tisanes, "tisanesDbHelper"), "db");
+	}
+
+	@Test
+	public void resumingKeepsOneOpenDatabaseAndTheAppsEndClosesIt() {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		main = app.get();
+		Activity tisanes = tab(0);
+		SQLiteDatabase db = database(tisanes);
+		tab(1);
+		tab(0);
+		assertSame(db, database(tisanes));
+		assertTrue(db.isOpen());
+		app.pause().stop().destroy();
+		assertFalse(db.isOpen());
 	}
 
 	@Test

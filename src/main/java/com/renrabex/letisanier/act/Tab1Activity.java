@@ -111,9 +111,12 @@ public class Tab1Activity extends ListActivity implements View.OnTouchListener {
 		// ISA ADS SETTINGS: the splash, on a fast connection and without the no-ads purchase
 		ima = new IsaMobileAds(this, mCtx, "com.renrabex.letisanier");
 		if (Connectivity.isConnectedFast(mCtx) && !Constants.isInAppNoAdsPurchased()) {
-			ima.connect();
-			ima.generateIsaMobileAdSplashBtn();
-			myHandler.post(updateRunnableSplash);
+			ima.connect(new Runnable() {
+				public void run() {
+					ima.generateIsaMobileAdSplashBtn();
+					myHandler.post(updateRunnableSplash);
+				}
+			});
 		}
 	}
 	
@@ -260,8 +263,10 @@ public class Tab1Activity extends ListActivity implements View.OnTouchListener {
 			throw new Error("Unable to create database");
 		}
 		
-		tisanesDbHelper = new TisanesDBHelper(getApplicationContext());
-		tisanesDbHelper.open();
+		if (tisanesDbHelper == null) { // opened once, closed in onDestroy
+			tisanesDbHelper = new TisanesDBHelper(getApplicationContext());
+			tisanesDbHelper.open();
+		}
 		
 		loadTisanesDataUsingCursorAdapter(null);
 		
@@ -382,6 +387,7 @@ public class Tab1Activity extends ListActivity implements View.OnTouchListener {
 		// destroyed.
 		filterText.removeTextChangedListener(filterTextWatcher);
 		super.onDestroy();
+		tisanesDbHelper.close();
 	}
 
 	@Override

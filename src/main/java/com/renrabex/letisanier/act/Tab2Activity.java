@@ -138,8 +138,8 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Runs from onResume, so every resume opens a new helper and reloads the unfiltered list. A
-	 * failure to create the database is rethrown as an Error and ends the app.
+	 * Runs from onResume, so every resume reloads the unfiltered list; the helper is opened once and
+	 * closed in onDestroy. A failure to create the database is rethrown as an Error and ends the app.
 	 */
 	private void initDB() {
 		DatabaseHelper myDb = new DatabaseHelper(getApplicationContext());
@@ -149,8 +149,10 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 			throw new Error("Unable to create database");
 		}
 
-		symptomesDbHelper = new SymptomesDBHelper(getApplicationContext());
-		symptomesDbHelper.open();
+		if (symptomesDbHelper == null) {
+			symptomesDbHelper = new SymptomesDBHelper(getApplicationContext());
+			symptomesDbHelper.open();
+		}
 
 		loadSymptomesDataUsingCursorAdapter(null);
 
@@ -346,6 +348,12 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 		super.onResume();
 
 		initDB();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		symptomesDbHelper.close();
 	}
 
 	@Override

@@ -260,9 +260,12 @@ public class Tab3OptionsActivity extends ListActivity {
 
 				public void run() {
 
-					ima.connect();
-					ima.generateIsaMobileAdBannerBtn();
-					myHandler.post(updateRunnable);
+					ima.connect(new Runnable() {
+						public void run() {
+							ima.generateIsaMobileAdBannerBtn();
+							myHandler.post(updateRunnable);
+						}
+					});
 
 				}
 			});

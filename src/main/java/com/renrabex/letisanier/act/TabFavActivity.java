@@ -77,8 +77,8 @@ public class TabFavActivity extends ListActivity{
     }
  
     /**
-     * Called from every onResume, so the database helpers and the list adapter are rebuilt each
-     * time the tab comes back, and the list picks up favourites changed elsewhere.
+     * Called from every onResume, so the list adapter is rebuilt each time the tab comes back, and
+     * the list picks up favourites changed elsewhere. The helpers are opened once, closed in onDestroy.
      */
     private void initDB(){
 
@@ -91,10 +91,12 @@ public class TabFavActivity extends ListActivity{
          	// rather than showing an empty list.
          	throw new Error("Unable to create database");
         }
-        tisanesDbHelper = new TisanesDBHelper(getApplicationContext());
-        tisanesDbHelper.open();
-        symptomesDbHelper = new SymptomesDBHelper(getApplicationContext());
-        symptomesDbHelper.open();
+        if (tisanesDbHelper == null) {
+            tisanesDbHelper = new TisanesDBHelper(getApplicationContext());
+            tisanesDbHelper.open();
+            symptomesDbHelper = new SymptomesDBHelper(getApplicationContext());
+            symptomesDbHelper.open();
+        }
 
         //POPULATE LIST   
         loadFavDataUsingCursorAdapter();
@@ -260,6 +262,13 @@ public class TabFavActivity extends ListActivity{
 	public void onResume(){
 		super.onResume();
 		initDB();
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		tisanesDbHelper.close();
+		symptomesDbHelper.close();
 	}
 
 	/**

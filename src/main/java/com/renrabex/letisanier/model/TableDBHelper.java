@@ -26,6 +26,10 @@ abstract class TableDBHelper {
 		db = new DatabaseHelper(mContext).getWritableDatabase();
 	}
 
+	public void close() {
+		db.close();
+	}
+
 	Cursor query(String selection, String[] selectionArgs) {
 		return db.query(table, columns, selection, selectionArgs, null, null, columns[1]);
 	}
