@@ -23,7 +23,6 @@ import com.renrabex.IsaMobileAds.IsaMobileAds;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -45,14 +44,6 @@ public class HouseAdsTest extends AppTestBase {
 		IsaMobileAds.isaSplashBtn = null;
 	}
 
-	private static void awaitImage(ImageView image) throws InterruptedException {
-		for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertNotNull(image.getDrawable());
-	}
-
 	@Test
 	public void optionsShowsAnotherAppsBannerOnTopThatOpensItsPage() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
@@ -62,7 +53,8 @@ public class HouseAdsTest extends AppTestBase {
 		ViewGroup top = (ViewGroup) tab3.findViewById(R.id.tab3);
 		ImageView banner = (ImageView) top.getChildAt(0);
 		assertSame(IsaMobileAds.isaBannerBtn, banner);
-		awaitImage(banner);
+		finishBackgroundTasks();
+		assertNotNull(banner.getDrawable());
 		String url = IsaMobileAds.currentPoster.getUrl_android();
 		assertTrue(url.startsWith("market://details?id=com.example."));
 		assertEquals("http://www.adserver.example/ws/mobile_ads/" + IsaMobileAds.currentPoster.getBanner(), banner.getTag());
@@ -82,17 +74,20 @@ public class HouseAdsTest extends AppTestBase {
 		assertEquals(1, tab1list.getChildCount());
 		ViewGroup splash = (ViewGroup) ((ViewGroup) tab1list.getChildAt(0).findViewById(R.id.content)).getChildAt(0);
 		assertSame(IsaMobileAds.isaSplashBtn, splash.getChildAt(0));
-		awaitImage(IsaMobileAds.isaSplashBtn);
+		finishBackgroundTasks();
+		assertNotNull(IsaMobileAds.isaSplashBtn.getDrawable());
 		assertEquals("PUBLICITE", ((TextView) splash.getChildAt(2)).getText().toString());
 		((ImageButton) splash.getChildAt(1)).performClick();
 		assertEquals(0, tab1list.getChildCount());
 	}
 
 	@Test
-	public void withoutAFastConnectionNoAdIsFetched() {
+	public void withoutAFastConnectionNoAdIsFetched() throws Exception {
 		for (int type : new int[] { -1, ConnectivityManager.TYPE_MOBILE }) {
 			network(type);
 			startApp();
+			tab(3);
+			finishBackgroundTasks();
 			assertEquals(0, ((ViewGroup) tab(0).findViewById(R.id.tab1list)).getChildCount());
 			assertFalse(((ViewGroup) tab(3).findViewById(R.id.tab3)).getChildAt(0) instanceof ImageView);
 		}
