@@ -291,6 +291,11 @@ public class Tab1Activity extends ListActivity implements View.OnTouchListener {
 		// create the adapter using the cursor pointing to the desired data
 		// as well as the layout information
 		TisaneCursorAdapter adapter = new TisaneCursorAdapter(this, cursor);
+		if (getListAdapter() != null) { // the replaced list's cursor is released
+			Cursor old = ((CursorAdapter) getListAdapter()).getCursor();
+			stopManagingCursor(old);
+			old.close();
+		}
 		setListAdapter(adapter);
 		
 		// on reselectionne la position

@@ -174,6 +174,11 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 		SymptomeCursorAdapter showPlantAdapter = new SymptomeCursorAdapter(
 				this, cursor);
 
+		if (getListAdapter() != null) { // the replaced list's cursor is released
+			Cursor old = ((CursorAdapter) getListAdapter()).getCursor();
+			stopManagingCursor(old);
+			old.close();
+		}
 		setListAdapter(showPlantAdapter);
 		setSelection(firstVisiblePosition);
 

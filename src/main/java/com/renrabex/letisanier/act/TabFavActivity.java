@@ -116,6 +116,8 @@ public class TabFavActivity extends ListActivity{
        	// the rest are symptoms.
        	MergeCursor mergeCursor = new MergeCursor(new Cursor[]{c1,c2});
 		FavCursorAdapter mFavCursorAdapter  = new FavCursorAdapter(this, mergeCursor);
+		// the previous merged cursor is closed, which closes both of its parts
+		if (getListAdapter() != null) ((CursorAdapter) getListAdapter()).getCursor().close();
 		setListAdapter(mFavCursorAdapter);
    	}
 	
