@@ -210,6 +210,8 @@ public final class IsaMobileAds {
 
     public class ReadMobileAdsFileTask   extends AsyncTask<Void, Void, String> {
 
+        Runnable onLoaded;    // set by connect, run once a poster is chosen
+
         @Override
         protected String doInBackground(Void... urls) {
             return readMobileAdsFile();
@@ -251,8 +253,6 @@ public final class IsaMobileAds {
             client.getConnectionManager().shutdown();
             return builder.toString();
         }
-
-        Runnable onLoaded = null;
 
         @Override
         protected void onPostExecute(String jsonString) {
