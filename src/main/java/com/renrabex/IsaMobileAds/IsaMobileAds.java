@@ -330,9 +330,9 @@ public final class IsaMobileAds {
                     ex.printStackTrace();
                 }
 
-                SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.FRENCH);
                 try {
-                    Date date = dataFormat.parse(jsonPoster.optString("validity"));
+                    Date date = dateFormat.parse(jsonPoster.optString("validity"));
                     poster.setValidity(date);
                 }
                 catch (ParseException ex) {

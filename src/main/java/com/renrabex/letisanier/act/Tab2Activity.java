@@ -171,7 +171,7 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 			cursor = symptomesDbHelper.getAllSymptomes();
 		startManagingCursor(cursor);
 
-		SymptomeCursorAdapter showPlantAdapter = new SymptomeCursorAdapter(
+		SymptomeCursorAdapter symptomesAdapter = new SymptomeCursorAdapter(
 				this, cursor);
 
 		if (getListAdapter() != null) { // the replaced list's cursor is released
@@ -179,7 +179,7 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 			stopManagingCursor(old);
 			old.close();
 		}
-		setListAdapter(showPlantAdapter);
+		setListAdapter(symptomesAdapter);
 		setSelection(firstVisiblePosition);
 
 	}

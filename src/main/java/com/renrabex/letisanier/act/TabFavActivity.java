@@ -209,12 +209,12 @@ public class TabFavActivity extends ListActivity{
 	            picto1.setImageResource(R.drawable.cup2);
 	            // The _id picks one of five cup images in a cycle, for example id 7 gives 7 % 5 =
 	            // 2 and shows cup3.
-	            int border = c.getInt(c.getColumnIndex("_id")) % 5;
-	            if (border == 0) picto1.setImageResource(R.drawable.cup1);
-	            if (border == 1) picto1.setImageResource(R.drawable.cup2);
-	            if (border == 2) picto1.setImageResource(R.drawable.cup3);
-	            if (border == 3) picto1.setImageResource(R.drawable.cup4);
-	            if (border == 4) picto1.setImageResource(R.drawable.cup5);
+	            int rem = c.getInt(c.getColumnIndex("_id")) % 5;
+	            if (rem == 0) picto1.setImageResource(R.drawable.cup1);
+	            if (rem == 1) picto1.setImageResource(R.drawable.cup2);
+	            if (rem == 2) picto1.setImageResource(R.drawable.cup3);
+	            if (rem == 3) picto1.setImageResource(R.drawable.cup4);
+	            if (rem == 4) picto1.setImageResource(R.drawable.cup5);
 			}
 			else if (sec==1)
 			{
@@ -274,10 +274,9 @@ public class TabFavActivity extends ListActivity{
 	}
 
 	/**
-	 * The first parameter holds the tisane name and the second its "prop" text, whatever the
-	 * parameter names suggest. Both go into the HTML without escaping.
+	 * Tisane detail page: the name and its "prop" text. Both go into the HTML without escaping.
 	 */
-	private void switchToWebView1(String symp, String remede){
+	private void switchToWebView1(String tisane, String prop){
 		
 		switcher.setInAnimation(this, R.anim.view_transition_in_left);
 		switcher.setOutAnimation(this, R.anim.view_transition_out_left);
@@ -286,8 +285,8 @@ public class TabFavActivity extends ListActivity{
 
 	    //CREATE THE HTML STRING
 	    StringBuilder sb = new StringBuilder();
-	    sb.append("<p id=\"symp\">").append(symp).append("</p>");
-	    sb.append("<p id=\"paragraph\">").append(remede).append("</p>");
+	    sb.append("<p id=\"symp\">").append(tisane).append("</p>");
+	    sb.append("<p id=\"paragraph\">").append(prop).append("</p>");
 	    String head = "<head><link rel=\"stylesheet\" href=\"file:///android_asset/style.css\"></head>";
 	    // The base URL gives the page a file: origin, so the asset stylesheet link in the head can
 	    // load.
