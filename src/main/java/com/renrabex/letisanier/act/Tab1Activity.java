@@ -308,7 +308,7 @@ public class Tab1Activity extends ListActivity implements View.OnTouchListener {
 	protected void onListItemClick(ListView l, View v, int position, long id) {        
 
 		TisaneCursorAdapter adapter = (TisaneCursorAdapter) l.getAdapter();            
-		Cursor cursor = (Cursor) adapter.getCursor();
+		Cursor cursor = adapter.getCursor();
 		cursor.moveToPosition(position);
 
 		// on récupère l'id pour le module favori

@@ -247,8 +247,7 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 		@Override
 		public void bindView(View convertView, Context context, Cursor cursor) {
 			// The holder is always present here, because newView sets the tag before any bind.
-			ViewHolder holder = null;
-			holder = (ViewHolder) convertView.getTag();
+			ViewHolder holder = (ViewHolder) convertView.getTag();
 			holder.loadFromModel(cursor);
 		}
 
