@@ -36,6 +36,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -232,7 +233,7 @@ public final class IsaMobileAds {
                 HttpResponse response = client.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     HttpEntity entity = response.getEntity();
                     InputStream content = entity.getContent();
                     BufferedReader reader = new BufferedReader(
@@ -243,7 +244,7 @@ public final class IsaMobileAds {
                     }
                     reader.close();
                 } else{
-                    Log.e("IsaMobileAds", "Failed to download file");
+                    Log.e(LOG_TAG, "Failed to download file");
                 }
             }catch(ClientProtocolException e){
                 e.printStackTrace();

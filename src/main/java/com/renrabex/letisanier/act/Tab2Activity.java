@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -94,7 +95,7 @@ public class Tab2Activity extends ListActivity implements View.OnTouchListener {
 		switcher = (ViewSwitcher) findViewById(R.id.profileSwitcher2);
 		flipView = 1;
 		myWebview = (WebView) findViewById(R.id.webViewDetailsTab2);
-		myWebview.setBackgroundColor(0);
+		myWebview.setBackgroundColor(Color.TRANSPARENT);
 		// onTouch returns false, so the web view still gets the event and keeps scrolling.
 		myWebview.setOnTouchListener(this);
 		myWebview.getSettings().setDefaultTextEncodingName("utf-8");

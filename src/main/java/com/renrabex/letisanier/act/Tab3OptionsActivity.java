@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -110,7 +111,7 @@ public class Tab3OptionsActivity extends ListActivity {
 		switcher = (ViewSwitcher) findViewById(R.id.profileSwitcher3);
 		flipView = 1;
 		myWebview = (WebView) findViewById(R.id.webViewDetailsTab3);
-		myWebview.setBackgroundColor(0);
+		myWebview.setBackgroundColor(Color.TRANSPARENT);
 		mCtx = this.getApplicationContext();
 
 		// Load the dynamic array list

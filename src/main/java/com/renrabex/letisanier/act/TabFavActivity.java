@@ -3,6 +3,7 @@ package com.renrabex.letisanier.act;
 import android.app.ListActivity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.database.MergeCursor;
 import android.os.Bundle;
 import android.util.Log;
@@ -67,8 +68,8 @@ public class TabFavActivity extends ListActivity{
 
         //WEBVIEW
         myWebview = (WebView) findViewById(R.id.webViewDetailsTabFav);
-        // Zero is a fully transparent colour, so the layout background shows through the page.
-        myWebview.setBackgroundColor(0);
+        // Transparent, so the layout background shows through the page.
+        myWebview.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = myWebview.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8"); // Encodage francais
         myWebview.setWebViewClient(new WebViewClient());
